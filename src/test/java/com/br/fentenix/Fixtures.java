@@ -1,0 +1,55 @@
+package com.br.fentenix;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.joda.time.LocalDate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Shared by the tests: people saved through SQLConn, and the main list as it is shown.
+final class Fixtures {
+
+    static final LocalDate TODAY = LocalDate.now();
+
+    static long save(Context context, String name, LocalDate birth) {
+        SQLConn conn = new SQLConn(context).open();
+        long id = conn.createEntry(name, birth.toString("yyyyMMdd"));
+        conn.close();
+        return id;
+    }
+
+    static MenuBuilder menu(MainActivity activity) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Each shown row's four texts, joined by '|'. */
+    static List<String> rows(MainActivity activity) {
+        RecyclerView rv = activity.findViewById(R.id.rv_dates);
+        rv.setItemAnimator(null);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 10000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            rows.add(text(row, R.id.tv_title_rec) + "|" + text(row, R.id.tv_date_rec) + "|"
+                    + text(row, R.id.tv_tempo) + "|" + text(row, R.id.tv_dias_fal));
+        }
+        return rows;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private Fixtures() {
+    }
+}
