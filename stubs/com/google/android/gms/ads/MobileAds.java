@@ -5,9 +5,6 @@ import android.content.Context;
 
 public final class MobileAds {
 
-    private static RequestConfiguration requestConfiguration;
-    private static float appVolume = 1f;
-
     private MobileAds() {
     }
 
@@ -15,10 +12,8 @@ public final class MobileAds {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static void setAppVolume(float volume) {
-        appVolume = volume;
     }
 }
