@@ -1,6 +1,9 @@
 package com.br.fentenix;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,13 +33,11 @@ final class Fixtures {
         return menu;
     }
 
-    /** Each shown row's four texts, joined by '|'. */
+    /** Each row that the window placed on screen, its four texts joined by '|'. */
     static List<String> rows(MainActivity activity) {
         RecyclerView rv = activity.findViewById(R.id.rv_dates);
         rv.setItemAnimator(null);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);

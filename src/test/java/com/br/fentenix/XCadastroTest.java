@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +83,9 @@ public class XCadastroTest {
     public void aPersonAddedFromTheMainMenuShowsInTheList() {
         XCadastro x = openNew();
         assertEquals("New person", x.getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the form has room above the footer",
+                ((View) x.findViewById(R.id.etNome).getParent().getParent()).getHeight() > 0);
 
         pick(x, R.id.etDtNasc, 1990, 1, 10);
         save(x, "Ana");

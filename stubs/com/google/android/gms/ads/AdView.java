@@ -2,10 +2,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** A banner's place in the layout; it loads nothing and stays empty. */
-public class AdView extends View {
+/** A banner's place in the layout; it loads nothing, so, empty, it takes no room. */
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
