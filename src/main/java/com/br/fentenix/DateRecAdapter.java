@@ -143,12 +143,12 @@ public class DateRecAdapter extends RecyclerView.Adapter<DateRecAdapter.ViewHold
 
             String sFal = "";
             // próximo aniversário: mesmo dia e mês no ano atual, ou no seguinte se já passou
-            dt1 = new LocalDate(dt2.getYear(), dt1.getMonthOfYear(), dt1.getDayOfMonth());
+            dt1 = dt1.withYear(dt2.getYear());
             // When the birthday is today the two dates are equal, not before, so the count below
             // is 0.
             if(dt1.isBefore(dt2)){
                 //adiciona um ano
-                dt1 = new LocalDate(dt1.getYear() + 1, dt1.getMonthOfYear(), dt1.getDayOfMonth());
+                dt1 = new LocalDate(dtDe).withYear(dt1.getYear() + 1);
             }
 
             // Whole days until the next birthday, from 0 up to the length of one year.

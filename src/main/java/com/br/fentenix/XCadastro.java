@@ -469,12 +469,9 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
             }
 
             // create a new start month for next birthday
-            LocalDate startMonthDay = new LocalDate(end.getYear(),
-                    start.getMonthOfYear(), start.getDayOfMonth());
+            LocalDate startMonthDay = start.withYear(end.getYear());
             if (startMonthDay.isBefore(end)) {
-                startMonthDay = new LocalDate(startMonthDay.getYear() + 1,
-                        startMonthDay.getMonthOfYear(),
-                        startMonthDay.getDayOfMonth());
+                startMonthDay = start.withYear(startMonthDay.getYear() + 1);
             }
             // calculate remaining time to birthday
             Period pNext = new Period(end, startMonthDay,

@@ -192,6 +192,24 @@ public class XCadastroTest {
     }
 
     @Test
+    public void aBirthOn29FebruaryCountsOn28FebruaryInACommonYear() {
+        XCadastro x = openNew();
+        pick(x, R.id.etDtNasc, 2000, 2, 29);
+        pick(x, R.id.etDtAte, 2027, 1, 10);
+        assertEquals("Still 1 month and 18 days to the next birthday", text(x.getWindow().getDecorView(), R.id.tvFalta));
+        pick(x, R.id.etDtAte, 2028, 1, 10);
+        assertEquals("Still 1 month and 19 days to the next birthday", text(x.getWindow().getDecorView(), R.id.tvFalta));
+
+        Fixtures.save(RuntimeEnvironment.getApplication(), "Leap", new org.joda.time.LocalDate(2000, 2, 29));
+        int days = 0;
+        for (org.joda.time.LocalDate d = TODAY; d.getMonthOfYear() != 2 || d.getDayOfMonth()
+                != (d.year().isLeap() ? 29 : 28); d = d.plusDays(1)) days++;
+        String left = days == 0 ? "Happy birthday! "
+                : x.getResources().getQuantityString(R.plurals.falta_dias, days, days);
+        assertTrue(Fixtures.rows(startMain()).get(0).endsWith("|" + left));
+    }
+
+    @Test
     public void aBabysDogAgeCountsFromTwoMonths() {
         XCadastro x = openNew();
         pick(x, R.id.etDtNasc, 2024, 1, 1);
