@@ -196,9 +196,10 @@ public class XCadastroTest {
         XCadastro x = openNew();
         pick(x, R.id.etDtNasc, 2000, 2, 29);
         pick(x, R.id.etDtAte, 2027, 1, 10);
-        assertEquals("Still 1 month and 18 days to the next birthday", text(x.getWindow().getDecorView(), R.id.tvFalta));
+        View v = x.getWindow().getDecorView();
+        assertEquals("Still 1 month and 18 days to the next birthday", text(v, R.id.tvFalta));
         pick(x, R.id.etDtAte, 2028, 1, 10);
-        assertEquals("Still 1 month and 19 days to the next birthday", text(x.getWindow().getDecorView(), R.id.tvFalta));
+        assertEquals("Still 1 month and 19 days to the next birthday", text(v, R.id.tvFalta));
 
         Fixtures.save(RuntimeEnvironment.getApplication(), "Leap", new org.joda.time.LocalDate(2000, 2, 29));
         int days = 0;
