@@ -126,8 +126,8 @@ public class Backup extends AppCompatActivity
                     lDados.add(linha.split(";"));
                 }
                 boolean bInsert;
-                // A line without ';' makes strings[1] throw inside insertReg. It is caught here
-                // and reported as a failed restore.
+                // A line without ';' or with an unparseable date throws inside insertReg. It is
+                // caught here and reported as a failed restore.
                 try {
                     insertReg(lDados);
                     bInsert = true;
@@ -181,25 +181,26 @@ public class Backup extends AppCompatActivity
 
     /**
      * Adds every row as a new entry with no duplicate check of its own. Restoring the same file
-     * twice passes each record twice. An unparseable date is logged and the row is still created
-     * with date left as "".
+     * twice passes each record twice. An unparseable date throws before its row is created.
      */
     public void insertReg(List<String[]> lDados) {
         dbConn = new SQLConn(this);
         dbConn.open();
 
-        for (String[] strings : lDados) {
-            String title = strings[0];
-            String date = "";
-            try {
-                date = dateFormDb.format(dateFormShow.parse(strings[1]));
-            } catch (ParseException e) {
-                e.printStackTrace();
+        try {
+            for (String[] strings : lDados) {
+                String title = strings[0];
+                String date = "";
+                try {
+                    date = dateFormDb.format(dateFormShow.parse(strings[1]));
+                } catch (ParseException e) {
+                    throw new IllegalArgumentException(e);
+                }
+                dbConn.createEntry(title, date);
             }
-            dbConn.createEntry(title, date);
+        } finally {
+            dbConn.close();
         }
-
-        dbConn.close();
 
     }
 
