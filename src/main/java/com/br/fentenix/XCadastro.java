@@ -116,6 +116,7 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
                 tvSigno.setText(savedInstanceState.getString("tvSigno"));
                 tvIdadeCao.setText(savedInstanceState.getString("tvIdadeCao"));
                 tvSearch.setText(Html.fromHtml(savedInstanceState.getString("tvSearch")));
+                sSigno = savedInstanceState.getString("sSigno", "");
             }
         }
 
@@ -208,8 +209,8 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * The displayed texts are saved so that onCreate can restore them after rotation without
-     * recalculating.
+     * The displayed texts and the sign are saved so that onCreate can restore them after rotation
+     * without recalculating.
      */
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -228,6 +229,7 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
                 + " " + sSigno + "" + "'>"
                 + res.getString(R.string.search_sign) + "</a>";
         outState.putString("tvSearch", strLink);
+        outState.putString("sSigno", sSigno);
 
     }
 
