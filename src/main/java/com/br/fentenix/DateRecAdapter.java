@@ -110,7 +110,7 @@ public class DateRecAdapter extends RecyclerView.Adapter<DateRecAdapter.ViewHold
 
         TextView tvDateRec = holder.tvDateRec;
         dtDe = dateRec.getdDate();
-        // Without a date only the title is set below.
+        // Without a date the other texts are cleared and only the title is set below.
         if (dtDe != null) {
             tvDateRec.setText(dateFormShow.format(dateRec.getdDate()));
 
@@ -167,6 +167,10 @@ public class DateRecAdapter extends RecyclerView.Adapter<DateRecAdapter.ViewHold
             }
 
             tvDiasFal.setText(sFal);
+        } else {
+            tvDateRec.setText("");
+            holder.tvTempo.setText("");
+            holder.tvDiasFal.setText("");
         }
 
         tvTitleRec.setText(title);
