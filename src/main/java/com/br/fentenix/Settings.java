@@ -158,6 +158,12 @@ public class Settings extends AppCompatActivity {
 			
 		}
 
+		@Override
+		public void onDestroy() {
+			getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+			super.onDestroy();
+		}
+
 		// Atualiza a descricao da opcao
 		public void updateSumm(Preference pref){
 			if(pref != null) {
