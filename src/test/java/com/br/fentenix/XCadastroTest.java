@@ -169,7 +169,7 @@ public class XCadastroTest {
         XCadastro x = openNew();
         pick(x, R.id.etDtNasc, 1990, 1, 10);
         pick(x, R.id.etDtAte, 2024, 3, 25);
-        android.view.View v = x.getWindow().getDecorView();
+        View v = x.getWindow().getDecorView();
 
         assertEquals("Age:\n34 years and 2 months and 15 days\nor 410 months\nor 12493 days",
                 text(v, R.id.tvResultado));
@@ -215,7 +215,7 @@ public class XCadastroTest {
         XCadastro x = openNew();
         pick(x, R.id.etDtNasc, 2024, 1, 1);
         pick(x, R.id.etDtAte, 2024, 6, 1);
-        android.view.View v = x.getWindow().getDecorView();
+        View v = x.getWindow().getDecorView();
 
         assertEquals("Age:\n5 months\nor 5 months\nor 152 days", text(v, R.id.tvResultado));
         assertEquals("Age in dog years:\n2 years", text(v, R.id.tv_idade_cao));
