@@ -55,10 +55,10 @@ public class DateRecAdapter extends RecyclerView.Adapter<DateRecAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            tvTitleRec = (TextView) view.findViewById(R.id.tv_title_rec);
-            tvDateRec = (TextView) view.findViewById(R.id.tv_date_rec);
-            tvTempo = (TextView) view.findViewById(R.id.tv_tempo);
-            tvDiasFal = (TextView) view.findViewById(R.id.tv_dias_fal);
+            tvTitleRec = view.findViewById(R.id.tv_title_rec);
+            tvDateRec = view.findViewById(R.id.tv_date_rec);
+            tvTempo = view.findViewById(R.id.tv_tempo);
+            tvDiasFal = view.findViewById(R.id.tv_dias_fal);
 
             view.setOnClickListener(this);
 

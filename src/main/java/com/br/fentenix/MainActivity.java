@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         settings.defineAlarm();
 
         setAds();
-        rvDateRecs = (RecyclerView) findViewById(R.id.rv_dates);
+        rvDateRecs = findViewById(R.id.rv_dates);
 
         getPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // The sort order defaults to name when no preference is stored.
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         adapter = new DateRecAdapter(lDateRecs, this);
         // Each resume builds a new adapter, so any search filter or unsaved ordering is reset to
         // the full sorted list.
-        rvDateRecs = (RecyclerView) findViewById(R.id.rv_dates);
+        rvDateRecs = findViewById(R.id.rv_dates);
         rvDateRecs.setAdapter(adapter);
         rvDateRecs.setLayoutManager(new LinearLayoutManager(this));
     }
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         adView.setAdUnitId(getString(R.string.admob_id_banner));
         adView.setAdSize(AdSize.BANNER);
 
-        RelativeLayout rlAdView = (RelativeLayout) findViewById(R.id.rl_footer);
+        RelativeLayout rlAdView = findViewById(R.id.rl_footer);
         rlAdView.addView(adView);
 
         Bundle b = new Bundle();

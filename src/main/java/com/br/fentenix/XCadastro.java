@@ -139,17 +139,17 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
     private void findViewsById()
 
     {
-        tvResult = (TextView) findViewById(R.id.tvResultado);
-        tvFalta = (TextView) findViewById(R.id.tvFalta);
-        tvSigno = (TextView) findViewById(R.id.tvSigno);
-        tvIdadeCao = (TextView) findViewById(R.id.tv_idade_cao);
-        tvSearch = (TextView) findViewById(R.id.tvSearch);
-        etNome = (EditText) findViewById(R.id.etNome);
-        btnDtAte = (Button) findViewById(R.id.etDtAte);
-        btnDtNasc = (Button) findViewById(R.id.etDtNasc);
-        btnSave = (Button) findViewById(R.id.btSalvar);
+        tvResult = findViewById(R.id.tvResultado);
+        tvFalta = findViewById(R.id.tvFalta);
+        tvSigno = findViewById(R.id.tvSigno);
+        tvIdadeCao = findViewById(R.id.tv_idade_cao);
+        tvSearch = findViewById(R.id.tvSearch);
+        etNome = findViewById(R.id.etNome);
+        btnDtAte = findViewById(R.id.etDtAte);
+        btnDtNasc = findViewById(R.id.etDtNasc);
+        btnSave = findViewById(R.id.btSalvar);
 
-        btnDtDoDia = (Button) findViewById(R.id.btnDtDoDia);
+        btnDtDoDia = findViewById(R.id.btnDtDoDia);
         btnDtAte.setOnClickListener(this);
         btnDtNasc.setOnClickListener(this);
 
@@ -175,7 +175,7 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
         adView.setAdSize(AdSize.BANNER);
         // Add the AdView to the view hierarchy. The view will have no size
         // until the ad is loaded.
-        RelativeLayout rLayFooter = (RelativeLayout) this
+        RelativeLayout rLayFooter = this
                 .findViewById(R.id.rLayFooter);
         rLayFooter.addView(adView);
         // Create an ad request.
