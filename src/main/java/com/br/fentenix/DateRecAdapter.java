@@ -29,7 +29,7 @@ public class DateRecAdapter extends RecyclerView.Adapter<DateRecAdapter.ViewHold
      * These fields are scratch state shared by all rows and overwritten on every bind; they carry
      * nothing from one item to the next.
      */
-    org.joda.time.Period period;
+    Period period;
     int anos = 0, meses = 0, dias = 0;
     /**
      * dtAte is set once, when the adapter is built, so every age and countdown is measured from

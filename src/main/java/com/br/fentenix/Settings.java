@@ -172,7 +172,7 @@ public class Settings extends AppCompatActivity {
 				}
 				if (pref.getKey().equals("pref_not_auto_cancel")) {
 					// A missing value is treated as true.
-					if (pref.getSharedPreferences().getBoolean("pref_not_auto_cancel", Boolean.TRUE)) {
+					if (pref.getSharedPreferences().getBoolean("pref_not_auto_cancel", true)) {
 						pref.setSummary(getString(R.string.pref_sum_not_auto_cancel_true));
 					} else {
 						pref.setSummary(getString(R.string.pref_sum_not_auto_cancel_false));

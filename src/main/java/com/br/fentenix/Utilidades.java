@@ -48,7 +48,7 @@ public class Utilidades {
 			break;
 		case "a":
 			// Calendar years minus one: 2000 to 2024 gives 23.
-			result = calFinal.get(Calendar.YEAR) - calInicio.get(Calendar.YEAR) - 1;;
+			result = calFinal.get(Calendar.YEAR) - calInicio.get(Calendar.YEAR) - 1;
 			break;
 		default:
 			break;

@@ -417,7 +417,7 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
             // add most important part: years, months or days
             if (iYears > 0) {
                 // Dogs age
-                iDogAge = Integer.valueOf(iYears) * 7;
+                iDogAge = iYears * 7;
                 String sYears = res.getQuantityString(R.plurals.resultadoIdadeAno,
                         iYears, iYears);
                 sDataResultado += sYears;
@@ -428,7 +428,7 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
                             + " ";
             } else if (iMonths >= 2) {
                 // Dogs age
-                iDogAge = (int) (Integer.valueOf(iMonths) * 0.58);
+                iDogAge = (int) (iMonths * 0.58);
             }
             if (iMonths > 0) {
                 String sMonths = res.getQuantityString(R.plurals.resultadoIdadeMes,
@@ -504,15 +504,13 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
                 sNext += res.getString(R.string.idadeFalta);
             }
 
-            String sNextDate = sNext;
-
             String sSignoVal = res.getString(R.string.sSigno) + " " + sSigno;
             String strLink = "<a href=" + "'"
                     + res.getString(R.string.linkSearch) + " " + sSigno + ""
                     + "'>" + res.getString(R.string.search_sign) + "</a>";
 
             tvResult.setText(sDataResultado);
-            tvFalta.setText(sNextDate);
+            tvFalta.setText(sNext);
             tvSigno.setText(sSignoVal);
             tvSearch.setText(Html.fromHtml(strLink));
 
