@@ -108,18 +108,18 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Fetches the records for the target day, keyed as a yyyyMMdd string. The age is computed at
      * the target day, so an advance notice shows the age about to be reached.
      */
-    private void searchDates(Context context, Date dHoje, SQLConn conn, String stNotif_nd, boolean bAutoCancel){
+    private void searchDates(Context context, Date dTarget, SQLConn conn, String stNotif_nd, boolean bAutoCancel){
         List<DateRec> lDates;
 
         conn.open();
-        lDates = conn.getAllRecs(dateFormDB.format(dHoje));
+        lDates = conn.getAllRecs(dateFormDB.format(dTarget));
         conn.close();
 
         for (DateRec dateRec : lDates) {
-            LocalDate localBirthday1 = new LocalDate(dateRec.getdDate());
-            LocalDate localBirthday2 = new LocalDate(dHoje);
+            LocalDate localBirthday = new LocalDate(dateRec.getdDate());
+            LocalDate localTarget = new LocalDate(dTarget);
             // Whole years only. A stored date 30 years and 6 days before the target day gives 30.
-            Period p = new Period(localBirthday1, localBirthday2, PeriodType.years());
+            Period p = new Period(localBirthday, localTarget, PeriodType.years());
             int iIdade = p.getYears();
             // The string resource receives the title first and the age second.
             String stNotif = String.format(stNotif_nd, dateRec.getsTitle(), iIdade);

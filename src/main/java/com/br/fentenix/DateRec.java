@@ -57,10 +57,10 @@ class DateRec implements Comparable<DateRec> {
         this.sId = sID;
     }
 
-    public static List<DateRec> createDateList(int numAlbums) {
+    public static List<DateRec> createDateList(int numDates) {
         List<DateRec> dates = new ArrayList<>();
 
-        for (int i = 1; i <= numAlbums; i++) {
+        for (int i = 1; i <= numDates; i++) {
             lastDateId++;
             dates.add(new DateRec(("Data " + lastDateId), "03/03/1989", (String.valueOf(lastDateId))));
         }

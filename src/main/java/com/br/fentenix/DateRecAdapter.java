@@ -69,8 +69,8 @@ public class DateRecAdapter extends RecyclerView.Adapter<DateRecAdapter.ViewHold
         public void onClick(View v) {
             int pos = getLayoutPosition();
 
-            DateRec lDateRec = ldateRecs.get(pos);
-            String id = lDateRec.getsId();
+            DateRec dateRec = ldateRecs.get(pos);
+            String id = dateRec.getsId();
             // Rows with an empty id open nothing.
             if (!id.isEmpty()) {
                 Utilidades.position = pos;
@@ -89,10 +89,10 @@ public class DateRecAdapter extends RecyclerView.Adapter<DateRecAdapter.ViewHold
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // criacao da View a partir do layout row_item.xml
-        View contactView = inflater.inflate(R.layout.row_item, parent, false);
+        View rowView = inflater.inflate(R.layout.row_item, parent, false);
 
         // Retorna uma nova instância de ViewHolder
-        ViewHolder viewHolder = new ViewHolder(contactView);
+        ViewHolder viewHolder = new ViewHolder(rowView);
         return viewHolder;
 
     }

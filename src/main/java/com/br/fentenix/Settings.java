@@ -147,8 +147,8 @@ public class Settings extends AppCompatActivity {
 			Preference pref = findPreference("pref_horario_notification");
 			updateSumm(pref);
 			
-			Preference mPrefs= findPreference("pref_not_auto_cancel");
-			updateSumm(mPrefs);
+			Preference prefAutoCancel= findPreference("pref_not_auto_cancel");
+			updateSumm(prefAutoCancel);
 			
 			pref.setOnPreferenceClickListener(this);
 			
@@ -183,8 +183,8 @@ public class Settings extends AppCompatActivity {
 		
 		@SuppressWarnings("ConstantConditions")
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
-			Preference mPref =  findPreference(arg1);
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			Preference mPref =  findPreference(key);
 			// getString() in updateSumm needs the fragment attached to an activity, otherwise it
 			// throws.
 			if(isAdded()){

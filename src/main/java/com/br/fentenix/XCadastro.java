@@ -630,7 +630,7 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
     public void salvaAniversario() {
 
         boolean bTitle = true;
-        boolean sDate = true;
+        boolean bDate = true;
         String sDtBirth = btnDtNasc.getText().toString();
         String sNome = etNome.getText().toString();
         if (sNome.isEmpty()) {
@@ -641,19 +641,19 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
         }
 
         if (sDtBirth.isEmpty()) {
-            sDate = false;
+            bDate = false;
             oUtil.quickToast(getString(R.string.dataInvalida),
                     getApplicationContext());
 
         }
 
-        if (oDateRec != null && bTitle && sDate) {
+        if (oDateRec != null && bTitle && bDate) {
             String sId = oDateRec.getsId();
             // The stored id is a string, and salvaNivDB takes an int.
             if (salvaNivDB(Integer.parseInt(sId), sNome, sDtBirth)) {
                 this.onBackPressed();
             }
-        } else if (bTitle && sDate) {
+        } else if (bTitle && bDate) {
 
             // verifica se o titulo nao existe
             dbConn = new SQLConn(this);
@@ -666,17 +666,17 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
 
                 // The choice is between replacing the found record and creating a duplicate.
                 // iDtRecId is a field, so the listener reads it at click time.
-                AlertDialog.Builder oDeleteDialog = new AlertDialog.Builder(
+                AlertDialog.Builder oReplaceDialog = new AlertDialog.Builder(
                         this);
 
                 // Setting Dialog Title
-                oDeleteDialog.setTitle(getString(R.string.alertTit));
+                oReplaceDialog.setTitle(getString(R.string.alertTit));
 
                 // Setting Dialog Message
-                oDeleteDialog.setMessage(getString(R.string.alertMsg));
+                oReplaceDialog.setMessage(getString(R.string.alertMsg));
 
                 // Setting Positive "Yes" Button
-                oDeleteDialog.setPositiveButton(
+                oReplaceDialog.setPositiveButton(
                         getString(R.string.alertBtnSubst),
                         new DialogInterface.OnClickListener() {
 
@@ -690,7 +690,7 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
                         });
 
                 // Setting Negative "NO" Button
-                oDeleteDialog.setNegativeButton(
+                oReplaceDialog.setNegativeButton(
                         getString(R.string.alertBtnCrNew),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -703,7 +703,7 @@ public class XCadastro extends AppCompatActivity implements View.OnClickListener
                         });
 
                 // Showing Alert Message
-                oDeleteDialog.show();
+                oReplaceDialog.show();
 
             } else {// caso nao exista cria um novo registro
                 if (salvaNivDB(-1, sNome, sDtBirth)) {
