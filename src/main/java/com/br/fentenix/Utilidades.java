@@ -128,22 +128,23 @@ public class Utilidades {
 	
 	/**
 	 * The positive button is always added. The negative button appears only with a non-null
-	 * title1, and the neutral one only when title2 and l2 are both non-null. A null l0 or l1
-	 * becomes a no-op, so that button just dismisses the dialog.
+	 * negativeTitle, and the neutral one only when neutralTitle and neutralListener are both
+	 * non-null. A null positiveListener or negativeListener becomes a no-op, so that button just
+	 * dismisses the dialog.
 	 */
-	public static void showAlert(Activity setor, String title, String message,
-			String title0, String title1, DialogInterface.OnClickListener l0,
-			DialogInterface.OnClickListener l1, String title2,
-			DialogInterface.OnClickListener l2) {
-		if (l1 == null) {
-			l1 = new DialogInterface.OnClickListener() {
+	public static void showAlert(Activity activity, String title, String message,
+			String positiveTitle, String negativeTitle, DialogInterface.OnClickListener positiveListener,
+			DialogInterface.OnClickListener negativeListener, String neutralTitle,
+			DialogInterface.OnClickListener neutralListener) {
+		if (negativeListener == null) {
+			negativeListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// do nothing
 				}
 			};
 		}
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(setor);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		if (title != null && !title.isEmpty()) {
 			builder.setTitle(title);
 		}
@@ -152,22 +153,22 @@ public class Utilidades {
 			builder.setMessage(message);
 		}
 
-		if (l0 == null) {
-			l0 = new DialogInterface.OnClickListener() {
+		if (positiveListener == null) {
+			positiveListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// do nothing
 				}
 			};
 		}
 
-		builder.setPositiveButton(title0, l0);
+		builder.setPositiveButton(positiveTitle, positiveListener);
 
-		if (title1 != null) {
-			builder.setNegativeButton(title1, l1);
+		if (negativeTitle != null) {
+			builder.setNegativeButton(negativeTitle, negativeListener);
 		}
 
-		if (title2 != null && l2 != null) {
-			builder.setNeutralButton(title2, l2);
+		if (neutralTitle != null && neutralListener != null) {
+			builder.setNeutralButton(neutralTitle, neutralListener);
 		}
 		builder.show();
 	}
