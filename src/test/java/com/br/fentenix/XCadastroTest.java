@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,7 +109,7 @@ public class XCadastroTest {
 
     @Test
     public void aNameThatExistsIsReplacedOrCreatedAgain() {
-        Fixtures.save(RuntimeEnvironment.getApplication(), "Ana", new org.joda.time.LocalDate(2000, 1, 1));
+        Fixtures.save(RuntimeEnvironment.getApplication(), "Ana", new LocalDate(2000, 1, 1));
 
         XCadastro x = openNew();
         pick(x, R.id.etDtNasc, 1990, 5, 6);
@@ -201,9 +202,9 @@ public class XCadastroTest {
         pick(x, R.id.etDtAte, 2028, 1, 10);
         assertEquals("Still 1 month and 19 days to the next birthday", text(v, R.id.tvFalta));
 
-        Fixtures.save(RuntimeEnvironment.getApplication(), "Leap", new org.joda.time.LocalDate(2000, 2, 29));
+        Fixtures.save(RuntimeEnvironment.getApplication(), "Leap", new LocalDate(2000, 2, 29));
         int days = 0;
-        for (org.joda.time.LocalDate d = TODAY; d.getMonthOfYear() != 2 || d.getDayOfMonth()
+        for (LocalDate d = TODAY; d.getMonthOfYear() != 2 || d.getDayOfMonth()
                 != (d.year().isLeap() ? 29 : 28); d = d.plusDays(1)) days++;
         String left = days == 0 ? "Happy birthday! "
                 : x.getResources().getQuantityString(R.plurals.falta_dias, days, days);
